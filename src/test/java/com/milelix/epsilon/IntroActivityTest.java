@@ -8,23 +8,33 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class IntroActivityTest {
+public class IntroActivityTest extends StandInServerTest {
 
-    @Test
-    public void withoutTokenOpensLoginAfterDelay() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    private static final Intent LAUNCH =
+            new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+    private static String afterSplash() {
+        IntroActivity intro = start(IntroActivity.class, LAUNCH);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(shadowOf(intro).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        return awaitStarted(intro).getComponent().getClassName();
+    }
+
+    @Test
+    public void withoutTokenOpensLoginAfterDelay() {
+        assertEquals(LoginActivity.class.getName(), afterSplash());
+    }
+
+    @Test
+    public void storedTokenIsCheckedWithServer() {
+        logIn("reza", "reza1234");
+        assertEquals(MainActivity.class.getName(), afterSplash());
+
+        userInfo().edit().putString("LOGIN_TOKEN", "not-issued").commit();
+        assertEquals(LoginActivity.class.getName(), afterSplash());
     }
 }
