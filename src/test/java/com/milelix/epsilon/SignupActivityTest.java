@@ -1,6 +1,7 @@
 package com.milelix.epsilon;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -27,6 +28,11 @@ public class SignupActivityTest extends StandInServerTest {
 
     @Test
     public void newUserSignsUpOnceOnly() {
+        LoginActivity login = start(LoginActivity.class, null);
+        login.findViewById(R.id.login_add_acount).performClick();
+        assertEquals(SignupActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
         SignupActivity signup = fill("نگار", "صالحی", "09121234567", "negar", "negar1234", "negar1234");
         assertEquals(MainActivity.class.getName(), awaitStarted(signup).getComponent().getClassName());
         assertEquals("نگار صالحی", userInfo().getString("FULL_NAME", null));
