@@ -22,7 +22,7 @@ public class LoginActivityTest extends StandInServerTest {
 
     @Test
     public void seedUserLogsInAndMainShowsName() {
-        LoginActivity login = logIn("reza", "reza1234");
+        logIn("reza", "reza1234");
         assertEquals("رضا احمدی", userInfo().getString("FULL_NAME", null));
         MainActivity main = start(MainActivity.class, null);
         assertEquals("کاربر: رضا احمدی",

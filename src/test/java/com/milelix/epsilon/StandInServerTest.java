@@ -1,6 +1,6 @@
 package com.milelix.epsilon;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,14 +114,13 @@ public abstract class StandInServerTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Logs in through LoginActivity and waits until the token is stored. */
-    protected static LoginActivity logIn(String uname, String pass) {
+    /** Logs in through LoginActivity, which stores the token and opens MainActivity. */
+    protected static void logIn(String uname, String pass) {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.la_uname_et, uname);
         type(login, R.id.la_pass_et, pass);
         login.findViewById(R.id.la_login_btn_tv).performClick();
         idleUntil(() -> userInfo().contains("LOGIN_TOKEN"));
-        assertNotNull(awaitStarted(login));
-        return login;
+        assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
     }
 }
