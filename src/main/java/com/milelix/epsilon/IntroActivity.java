@@ -29,6 +29,7 @@ import org.json.JSONObject;
  */
 public class IntroActivity extends AppCompatActivity {
     private Handler nextActivityHandler;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,19 @@ public class IntroActivity extends AppCompatActivity {
         nextActivityHandler.postDelayed(myRunnable, 1500);
     }
 
+    /** Leaving the splash early drops the pending delay and any token check still in flight. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        nextActivityHandler.removeCallbacksAndMessages(null);
+        if (queue != null) {
+            queue.cancelAll(this);
+            queue.stop();
+        }
+    }
+
     private void chk_login(final Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context);
         SharedPreferences sharedPreferences = context.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
         String LOGIN_TOKEN = sharedPreferences.getString("LOGIN_TOKEN", "ep000");
         final JSONObject postData = new JSONObject();
@@ -112,6 +124,7 @@ public class IntroActivity extends AppCompatActivity {
                 showMsg("عدم دسترسی به اینترنت!", context);
             }
         });
+        jsonObjReq.setTag(this);
         queue.add(jsonObjReq);
     }
 

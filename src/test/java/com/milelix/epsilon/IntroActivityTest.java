@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -22,6 +24,24 @@ public class IntroActivityTest extends StandInServerTest {
         assertNull(shadowOf(intro).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return awaitStarted(intro).getComponent().getClassName();
+    }
+
+    /** What the splash starts after Back is pressed at that time and its reply has had time. */
+    private static Intent startedAfterBackAt(long millis) throws InterruptedException {
+        ActivityController<IntroActivity> splash = Robolectric.buildActivity(IntroActivity.class, LAUNCH).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        return shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void backOnSplashOpensNothing() throws InterruptedException {
+        assertNull(startedAfterBackAt(1000));
+        logIn("reza", "reza1234");
+        assertNull(startedAfterBackAt(1600));
     }
 
     @Test
