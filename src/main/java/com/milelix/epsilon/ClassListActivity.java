@@ -91,6 +91,7 @@ public class ClassListActivity extends AppCompatActivity {
                         // Dismissed first on every reply path, because the loading dialog is not
                         // cancelable and nothing else closes it.
                         loadingdialog.dismiss();
+                        queue.stop();
                         // "ERR" is kept when R_MSG is absent, so such a reply takes the same
                         // branch as any non-OK reply.
                         String R_MSG = "ERR";
@@ -121,6 +122,7 @@ public class ClassListActivity extends AppCompatActivity {
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                showMsg("موردی یافت نشد!", context);
                             }
 
 
@@ -136,6 +138,7 @@ public class ClassListActivity extends AppCompatActivity {
                 // All Volley failures arrive here, including HTTP error statuses, and they all
                 // show one message.
                 loadingdialog.dismiss();
+                queue.stop();
                 Log.d("errr", error.toString());
 
                 showMsg("عدم دسترسی به اینترنت!", context);

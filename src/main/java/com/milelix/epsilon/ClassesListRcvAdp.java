@@ -41,6 +41,8 @@ class ClassesListRcvAdp extends RecyclerView.Adapter<ClassesListRcvAdp.ViewHolde
         // Only position 0 gets the extra top and bottom padding.
         if (pos == 0) {
             holder.relativeLayout.setPadding(0, dpToPx(15), 0, dpToPx(12));
+        } else {
+            holder.relativeLayout.setPadding(0, 0, 0, 0);
         }
         holder.tv1.setText(singleClasses.get(pos).getName());
         holder.tv2.setText(singleClasses.get(pos).getMstr());
@@ -78,9 +80,8 @@ class ClassesListRcvAdp extends RecyclerView.Adapter<ClassesListRcvAdp.ViewHolde
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by xdpi (physical horizontal pixels per inch) over 160, not by the logical
-        // density. For example, xdpi 320 turns 15 dp into 30 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density. For example, density 2.0 turns 15 dp into 30 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

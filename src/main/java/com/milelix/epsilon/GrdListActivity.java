@@ -87,6 +87,7 @@ public class GrdListActivity extends AppCompatActivity {
                         // Dismissed first on every reply path, because the loading dialog cannot
                         // be cancelled by the user.
                         loadingdialog.dismiss();
+                        queue.stop();
                         // "ERR" is kept when R_MSG is absent, so such a reply falls into the
                         // non-OK branch.
                         String R_MSG = "ERR";
@@ -119,6 +120,7 @@ public class GrdListActivity extends AppCompatActivity {
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                showMsg("موردی یافت نشد!", context);
                             }
 
 
@@ -133,6 +135,7 @@ public class GrdListActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Every Volley failure, including HTTP error statuses, ends here with one message.
                 loadingdialog.dismiss();
+                queue.stop();
                 Log.d("errr", error.toString());
 
                 showMsg("عدم دسترسی به اینترنت!", context);

@@ -140,12 +140,15 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * The field is replaced on each call, and the request callbacks dismiss whichever dialog it
-     * holds at that moment. The dialog cannot be cancelled, so it closes only when a callback
-     * dismisses it.
+     * The field is replaced on each call, after any earlier dialog is closed, and the request
+     * callbacks dismiss whichever dialog it holds at that moment. The dialog cannot be cancelled,
+     * so it closes only when a callback dismisses it or a later call replaces it.
      */
     private void showLoadingMsg(Context context) {
 
+        if (loadingdialog != null) {
+            loadingdialog.dismiss();
+        }
         loadingdialog = new Dialog(context);
         loadingdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingdialog.setCancelable(false);
@@ -154,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * A new RequestQueue is created on every login attempt.
+     * A new RequestQueue is created on every login attempt and stopped once it answers.
      */
     private void do_login(final Context context) {
         showLoadingMsg(context);
@@ -174,6 +177,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         // The spinner is dismissed before parsing, so every outcome clears it.
                         loadingdialog.dismiss();
+                        queue.stop();
                         // If "R_MSG" is missing, this default stays and the wrong-credentials
                         // branch runs. The three reads share one try, so a missing later key
                         // leaves it as "", and an OK reply without LOGIN_TOKEN stores an empty
@@ -227,6 +231,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Every Volley failure, whether network, HTTP status or an unparseable body, is
                 // reported with the same no-internet message.
                 loadingdialog.dismiss();
+                queue.stop();
                 Log.d("errr", error.toString());
                 showMsg("عدم دسترسی به اینترنت!", context);
             }

@@ -149,6 +149,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         // The spinner is dismissed first, so every reply path clears it.
                         loadingdialog.dismiss();
+                        queue.stop();
                         // Unlike login, "ERR" has no branch here. A missing R_MSG therefore ends
                         // in the generic error message.
                         String R_MSG = "ERR";
@@ -189,6 +190,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingdialog.dismiss();
+                queue.stop();
                 Log.d("errr", error.toString());
                 showMsg("عدم دسترسی به اینترنت!", context);
             }
@@ -302,11 +304,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * This overwrites loadingdialog. get_link's callbacks dismiss whichever instance the field
-     * holds when they run.
+     * This closes and overwrites loadingdialog. get_link's callbacks dismiss whichever instance the
+     * field holds when they run.
      */
     private void showLoadingMsg(Context context) {
 
+        if (loadingdialog != null) {
+            loadingdialog.dismiss();
+        }
         loadingdialog = new Dialog(context);
         loadingdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingdialog.setCancelable(false);

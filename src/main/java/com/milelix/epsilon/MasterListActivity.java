@@ -102,6 +102,7 @@ public class MasterListActivity extends AppCompatActivity {
                     // Dismissed before anything is parsed, so no outcome below leaves it on
                     // screen.
                     loadingdialog.dismiss();
+                    requestQueue.stop();
 
                     // Stays "ERR" when the field is missing, which sends the response to the same
                     // message as a failed status.
@@ -140,9 +141,10 @@ public class MasterListActivity extends AppCompatActivity {
                                 showMsg("موردی یافت نشد!", c);
                             }
                         } catch (JSONException e) {
-                            // A malformed entry ends parsing here. No adapter is set and no
-                            // message is shown, so the list stays empty.
+                            // A malformed entry ends parsing here. No adapter is set, and the
+                            // not-found message closes the screen.
                             e.printStackTrace();
+                            showMsg("موردی یافت نشد!", c);
                         }
                     }else{
                         showMsg("موردی یافت نشد!", c);
@@ -152,6 +154,7 @@ public class MasterListActivity extends AppCompatActivity {
             // Network and HTTP failures end like an empty result: a message, then the activity
             // finishes.
             loadingdialog.dismiss();
+            requestQueue.stop();
             Log.d("errr", VolleyError.toString());
             showMsg("عدم دسترسی به اینترنت!", c);
         }

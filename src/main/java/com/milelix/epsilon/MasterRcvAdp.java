@@ -43,6 +43,8 @@ class MasterRcvAdp extends  RecyclerView.Adapter<MasterRcvAdp.ViewHolder>{
         // Only position 0 gets the extra top and bottom padding.
         if(position == 0){
             holder.relativeLayout.setPadding(0, dpToPx(15), 0, dpToPx(12));
+        } else {
+            holder.relativeLayout.setPadding(0, 0, 0, 0);
         }
 
         // Sex code 2 selects the second title. Any other value, including 0, gets the first.
@@ -78,12 +80,12 @@ class MasterRcvAdp extends  RecyclerView.Adapter<MasterRcvAdp.ViewHolder>{
     }
 
     /**
-     * Scales by xdpi over 160. With xdpi 320, 15 dp gives round(15 * 2.0) = 30 px and 12 dp gives
-     * 24 px.
+     * Scales by the logical density. At density 2.0, 15 dp gives round(15 * 2.0) = 30 px and 12 dp
+     * gives 24 px.
      */
     public int dpToPx(int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi;
-        return Math.round((float)dp * (density / 160f));
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.round((float)dp * density);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

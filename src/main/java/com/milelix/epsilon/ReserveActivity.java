@@ -240,6 +240,9 @@ public class ReserveActivity extends AppCompatActivity
     }
 
     private void showLoadingMsg(Context c){
+        if (loadingdialog != null) {
+            loadingdialog.dismiss();
+        }
         loadingdialog = new Dialog(c);
         loadingdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingdialog.setCancelable(false);
@@ -278,6 +281,7 @@ public class ReserveActivity extends AppCompatActivity
 
                 // Dismissed before parsing, so a failure below never leaves it on screen.
                 loadingdialog.dismiss();
+                requestQueue.stop();
 
                 // A missing R_MSG counts as failure and shows the error dialog, which closes the
                 // screen.
@@ -357,6 +361,7 @@ public class ReserveActivity extends AppCompatActivity
             }
             }, new Response.ErrorListener() { public void onErrorResponse(VolleyError VolleyError) {
                 loadingdialog.dismiss();
+                requestQueue.stop();
                 Log.d("errr", VolleyError.toString());
                 showMsg("عدم دسترسی به اینترنت!", c);
             }
@@ -395,6 +400,7 @@ public class ReserveActivity extends AppCompatActivity
                 new Response.Listener<JSONObject>() { public void onResponse(JSONObject jsonObject) {
 
                     loadingdialog.dismiss();
+                    requestQueue.stop();
 
                     String R_MSG = "ERR";
                     try {
@@ -430,6 +436,7 @@ public class ReserveActivity extends AppCompatActivity
                 }
                 }, new Response.ErrorListener() { public void onErrorResponse(VolleyError VolleyError) {
             loadingdialog.dismiss();
+            requestQueue.stop();
             Log.d("errr", VolleyError.toString());
             showMsg("عدم دسترسی به اینترنت!", c);
         }

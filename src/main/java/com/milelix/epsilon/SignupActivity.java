@@ -162,10 +162,13 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     /**
-     * Not cancelable, so it stays up until a response callback dismisses it. It is kept in a field
-     * so both callbacks can reach it.
+     * Not cancelable, so it stays up until a response callback dismisses it or a later call
+     * replaces it. It is kept in a field so both callbacks can reach it.
      */
     private void showLoadingMsg(final Context context) {
+        if (loadingdialog != null) {
+            loadingdialog.dismiss();
+        }
         loadingdialog = new Dialog(context);
         loadingdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingdialog.setCancelable(false);
@@ -182,7 +185,7 @@ public class SignupActivity extends AppCompatActivity {
 
         showLoadingMsg(context);
 
-        // A new request queue is created for every sign-up attempt.
+        // A new request queue is created for every sign-up attempt and stopped once it answers.
         RequestQueue queue = Volley.newRequestQueue(context);
 
         // Built before the request, so the callback stores the name exactly as it was sent.
@@ -204,6 +207,7 @@ public class SignupActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 
                 loadingdialog.dismiss();
+                queue.stop();
                 // Defaults for missing keys: without R_MSG, r_msg stays "ERR" and ends in the
                 // generic error message.
                 String r_msg = "ERR";
@@ -242,6 +246,7 @@ public class SignupActivity extends AppCompatActivity {
                 // Every Volley error, including an error status from the server, shows the same
                 // connectivity message.
                 loadingdialog.dismiss();
+                queue.stop();
                 Log.d("errr",error.toString());
                 showMsg("عدم دسترسی به اینترنت!",context);
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +47,8 @@ class SimpleTextRcvAdp extends RecyclerView.Adapter<SimpleTextRcvAdp.ViewHolder>
         // Only position 0 gets the extra top and bottom padding.
         if (pos == 0) {
             holder.relativeLayout.setPadding(0, dpToPx(15), 0, dpToPx(12));
+        } else {
+            holder.relativeLayout.setPadding(0, 0, 0, 0);
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -92,10 +93,10 @@ class SimpleTextRcvAdp extends RecyclerView.Adapter<SimpleTextRcvAdp.ViewHolder>
     }
 
     /**
-     * Scales by xdpi / 160, e.g. at xdpi 320, 15 dp becomes 30 px.
+     * Scales by the logical density, e.g. at density 2.0, 15 dp becomes 30 px.
      */
     public int dpToPx(int dp) {
-        float px = dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float px = dp * context.getResources().getDisplayMetrics().density;
         return Math.round(px);
     }
 }

@@ -90,6 +90,7 @@ public class UserClassesActivity extends AppCompatActivity {
                         // The loading dialog cannot be cancelled, so both callbacks must dismiss
                         // it or the screen stays blocked.
                         loadingdialog.dismiss();
+                        requestQueue.stop();
                         // A missing R_MSG leaves "ERR", which takes the not-found branch.
                         String errormsg = "ERR";
                         try {
@@ -102,7 +103,7 @@ public class UserClassesActivity extends AppCompatActivity {
                                 JSONArray jsonArray = response.getJSONArray("CLASS_LIST");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // A missing key in any element throws and skips the rest, so
-                                    // no adapter is set and no message is shown.
+                                    // no adapter is set and the not-found message is shown.
                                     singleClasses.add(new SingleClass(jsonArray.getJSONObject(i).getString("S_TIME"), jsonArray.getJSONObject(i).getString("CLASS"), jsonArray.getJSONObject(i).getString("MSTR"), jsonArray.getJSONObject(i).getString("LINK")));
                                 }
                                 // An empty CLASS_LIST gets the not-found message instead of an
@@ -115,6 +116,7 @@ public class UserClassesActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMsg("موردی یافت نشد!",context);
                             }
                         } else {
                             showMsg("موردی یافت نشد!",context);
@@ -127,6 +129,7 @@ public class UserClassesActivity extends AppCompatActivity {
                         // Any Volley error, including server and timeout errors, shows the same
                         // connection message.
                         loadingdialog.dismiss();
+                        requestQueue.stop();
                         Log.d("errr", error.toString());
                         showMsg("عدم دسترسی به اینترنت!",context);
                     }
