@@ -48,8 +48,8 @@ public class ClassListActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getColor(R.color.white));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.class_list_rcv);
-        back_btn = (ImageView) findViewById(R.id.class_list_back_imgv);
+        recyclerView = findViewById(R.id.class_list_rcv);
+        back_btn = findViewById(R.id.class_list_back_imgv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // GRD_CODE falls back to 1 when the launching intent carries none.
@@ -159,9 +159,9 @@ public class ClassListActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.single_btn_msg);
 
         final TextView msgTextTv =
-                (TextView) dialog.findViewById(R.id.sbm_text_tv);
+                dialog.findViewById(R.id.sbm_text_tv);
         TextView okTv =
-                (TextView) dialog.findViewById(R.id.sbm_btn_tv);
+                dialog.findViewById(R.id.sbm_btn_tv);
 
         msgTextTv.setText(msg);
 

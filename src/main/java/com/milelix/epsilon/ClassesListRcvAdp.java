@@ -91,11 +91,11 @@ class ClassesListRcvAdp extends RecyclerView.Adapter<ClassesListRcvAdp.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.cli_item_rl);
-            tv1 = (TextView) itemView.findViewById(R.id.cli_item_tv1);
-            tv2 = (TextView) itemView.findViewById(R.id.cli_item_tv2);
-            tv3 = (TextView) itemView.findViewById(R.id.cli_item_tv3);
-            tv4 = (TextView) itemView.findViewById(R.id.cli_item_tv4);
+            relativeLayout = itemView.findViewById(R.id.cli_item_rl);
+            tv1 = itemView.findViewById(R.id.cli_item_tv1);
+            tv2 = itemView.findViewById(R.id.cli_item_tv2);
+            tv3 = itemView.findViewById(R.id.cli_item_tv3);
+            tv4 = itemView.findViewById(R.id.cli_item_tv4);
         }
     }
 }

@@ -47,8 +47,8 @@ public class GrdListActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getColor(R.color.white));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.grd_list_rcv);
-        back_btn = (ImageView) findViewById(R.id.grd_list_back_imgv);
+        recyclerView = findViewById(R.id.grd_list_rcv);
+        back_btn = findViewById(R.id.grd_list_back_imgv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         getGrds(this);
@@ -154,9 +154,9 @@ public class GrdListActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.single_btn_msg);
 
         final TextView msgTextTv =
-                (TextView) dialog.findViewById(R.id.sbm_text_tv);
+                dialog.findViewById(R.id.sbm_text_tv);
         TextView okTv =
-                (TextView) dialog.findViewById(R.id.sbm_btn_tv);
+                dialog.findViewById(R.id.sbm_btn_tv);
 
         msgTextTv.setText(msg);
 

@@ -139,9 +139,9 @@ public class IntroActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.single_btn_msg);
 
         final TextView msgTextTv =
-                (TextView) dialog.findViewById(R.id.sbm_text_tv);
+                dialog.findViewById(R.id.sbm_text_tv);
         TextView okTv =
-                (TextView) dialog.findViewById(R.id.sbm_btn_tv);
+                dialog.findViewById(R.id.sbm_btn_tv);
 
         msgTextTv.setText(msg);
 

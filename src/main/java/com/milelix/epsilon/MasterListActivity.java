@@ -50,8 +50,8 @@ public class MasterListActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getColor(R.color.white));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.master_list_rcv);
-        back_btn = (ImageView) findViewById(R.id.master_list_back_imgv);
+        recyclerView = findViewById(R.id.master_list_rcv);
+        back_btn = findViewById(R.id.master_list_back_imgv);
 
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(MasterListActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -171,8 +171,8 @@ public class MasterListActivity extends AppCompatActivity {
         msg_dilaog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         msg_dilaog.setCancelable(false);
         msg_dilaog.setContentView(R.layout.single_btn_msg);
-        final TextView text_tv = (TextView) msg_dilaog.findViewById(R.id.sbm_text_tv);
-        TextView btn_tv = (TextView) msg_dilaog.findViewById(R.id.sbm_btn_tv);
+        final TextView text_tv = msg_dilaog.findViewById(R.id.sbm_text_tv);
+        TextView btn_tv = msg_dilaog.findViewById(R.id.sbm_btn_tv);
         text_tv.setText(txt);
         btn_tv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,7 @@ class MasterRcvAdp extends  RecyclerView.Adapter<MasterRcvAdp.ViewHolder>{
      */
     public int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float)dp * density);
+        return Math.round(dp * density);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -97,12 +97,12 @@ class MasterRcvAdp extends  RecyclerView.Adapter<MasterRcvAdp.ViewHolder>{
 
         public ViewHolder(View itemView) {
             super(itemView);
-            info_imgv = (ImageView) itemView.findViewById(R.id.master_item_info_imgv);
-            pf_imgv = (ImageView) itemView.findViewById(R.id.master_item_pf_imgv);
-            name_tv = (TextView) itemView.findViewById(R.id.master_item_name_tv);
-            info_tv = (TextView) itemView.findViewById(R.id.master_item_info_tv);
-            cardView = (CardView) itemView.findViewById(R.id.master_item_cv);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.master_item_rl);
+            info_imgv = itemView.findViewById(R.id.master_item_info_imgv);
+            pf_imgv = itemView.findViewById(R.id.master_item_pf_imgv);
+            name_tv = itemView.findViewById(R.id.master_item_name_tv);
+            info_tv = itemView.findViewById(R.id.master_item_info_tv);
+            cardView = itemView.findViewById(R.id.master_item_cv);
+            relativeLayout = itemView.findViewById(R.id.master_item_rl);
         }
     }
 }

@@ -86,23 +86,23 @@ public class ReserveActivity extends AppCompatActivity
         // Reset because the static value survives from any earlier instance of this screen.
         time_select_lvl = 0;
 
-        pf_imgv = (ImageView) findViewById(R.id.reserve_pf_imgv);
-        name_tv = (TextView) findViewById(R.id.reserve_name_tv);
-        info_tv = (TextView) findViewById(R.id.reserve_info_tv);
-        b_info_ll = (LinearLayout) findViewById(R.id.reserve_info_ll);
-        b_info_tv = (TextView) findViewById(R.id.reserve_b_info_tv);
-        info_imgv = (ImageView) findViewById(R.id.reserve_info_imgv);
-        notime_ll = (LinearLayout) findViewById(R.id.reserve_notime_ll);
-        time_selector_rv = (RecyclerView) findViewById(R.id.reserve_time_selector_rv);
-        price_ll = (LinearLayout) findViewById(R.id.reserve_price_ll);
-        price_tv = (TextView) findViewById(R.id.reserve_price_tv);
-        pay_tv = (TextView) findViewById(R.id.reserve_pay_tv);
-        class_tv = (TextView) findViewById(R.id.reserve_class_tv);
-        rinfo_topline = (View) findViewById(R.id.reserve_info_top_line);
-        paying_cv = (CardView) findViewById(R.id.reserve_paying_cv);
-        main_cv = (CardView) findViewById(R.id.reserve_main_cv);
-        selected_time_tv = (TextView) findViewById(R.id.reserve_selected_time_tv);
-        dis_buy_tv = (TextView) findViewById(R.id.reserve_dis_buy_tv);
+        pf_imgv = findViewById(R.id.reserve_pf_imgv);
+        name_tv = findViewById(R.id.reserve_name_tv);
+        info_tv = findViewById(R.id.reserve_info_tv);
+        b_info_ll = findViewById(R.id.reserve_info_ll);
+        b_info_tv = findViewById(R.id.reserve_b_info_tv);
+        info_imgv = findViewById(R.id.reserve_info_imgv);
+        notime_ll = findViewById(R.id.reserve_notime_ll);
+        time_selector_rv = findViewById(R.id.reserve_time_selector_rv);
+        price_ll = findViewById(R.id.reserve_price_ll);
+        price_tv = findViewById(R.id.reserve_price_tv);
+        pay_tv = findViewById(R.id.reserve_pay_tv);
+        class_tv = findViewById(R.id.reserve_class_tv);
+        rinfo_topline = findViewById(R.id.reserve_info_top_line);
+        paying_cv = findViewById(R.id.reserve_paying_cv);
+        main_cv = findViewById(R.id.reserve_main_cv);
+        selected_time_tv = findViewById(R.id.reserve_selected_time_tv);
+        dis_buy_tv = findViewById(R.id.reserve_dis_buy_tv);
 
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(ReserveActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -204,8 +204,8 @@ public class ReserveActivity extends AppCompatActivity
         msg_dilaog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         msg_dilaog.setCancelable(false);
         msg_dilaog.setContentView(R.layout.single_btn_msg);
-        final TextView text_tv = (TextView) msg_dilaog.findViewById(R.id.sbm_text_tv);
-        TextView btn_tv = (TextView) msg_dilaog.findViewById(R.id.sbm_btn_tv);
+        final TextView text_tv = msg_dilaog.findViewById(R.id.sbm_text_tv);
+        TextView btn_tv = msg_dilaog.findViewById(R.id.sbm_btn_tv);
         text_tv.setText(txt);
         btn_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,8 +225,8 @@ public class ReserveActivity extends AppCompatActivity
         msg_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         msg_dialog.setCancelable(false);
         msg_dialog.setContentView(R.layout.single_btn_msg);
-        final TextView text_tv = (TextView) msg_dialog.findViewById(R.id.sbm_text_tv);
-        TextView btn_tv = (TextView) msg_dialog.findViewById(R.id.sbm_btn_tv);
+        final TextView text_tv = msg_dialog.findViewById(R.id.sbm_text_tv);
+        TextView btn_tv = msg_dialog.findViewById(R.id.sbm_btn_tv);
         text_tv.setText(c.getString(R.string.first_run_txt));
         text_tv.setGravity(Gravity.RIGHT);
         btn_tv.setText("متوجه شدم");

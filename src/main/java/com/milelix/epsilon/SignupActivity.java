@@ -48,13 +48,13 @@ public class SignupActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getColor(R.color.white));
         }
 
-        fname = (EditText) findViewById(R.id.sup_fname_et);
-        lname = (EditText) findViewById(R.id.sup_lname_et);
-        phone = (EditText) findViewById(R.id.sup_phone_et);
-        uname = (EditText) findViewById(R.id.sup_uname_et);
-        pass = (EditText) findViewById(R.id.sup_pass_et);
-        repass = (EditText) findViewById(R.id.sup_repass_et);
-        sub_btn = (TextView) findViewById(R.id.sup_sup_tv);
+        fname = findViewById(R.id.sup_fname_et);
+        lname = findViewById(R.id.sup_lname_et);
+        phone = findViewById(R.id.sup_phone_et);
+        uname = findViewById(R.id.sup_uname_et);
+        pass = findViewById(R.id.sup_pass_et);
+        repass = findViewById(R.id.sup_repass_et);
+        sub_btn = findViewById(R.id.sup_sup_tv);
 
         fname.requestFocus();
 
@@ -145,8 +145,8 @@ public class SignupActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.single_btn_msg);
 
-        TextView text_tv = (TextView) dialog.findViewById(R.id.sbm_text_tv);
-        TextView btn_tv = (TextView) dialog.findViewById(R.id.sbm_btn_tv);
+        TextView text_tv = dialog.findViewById(R.id.sbm_text_tv);
+        TextView btn_tv = dialog.findViewById(R.id.sbm_btn_tv);
 
         text_tv.setText(str);
 

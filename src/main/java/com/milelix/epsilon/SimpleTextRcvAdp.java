@@ -84,9 +84,9 @@ class SimpleTextRcvAdp extends RecyclerView.Adapter<SimpleTextRcvAdp.ViewHolder>
 
         public ViewHolder(View itemView) {
             super(itemView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.smpl_txt_item_rl);
-            cardView = (CardView) itemView.findViewById(R.id.smpl_txt_item_cv);
-            textView = (TextView) itemView.findViewById(R.id.smpl_txt_item_tv);
+            relativeLayout = itemView.findViewById(R.id.smpl_txt_item_rl);
+            cardView = itemView.findViewById(R.id.smpl_txt_item_cv);
+            textView = itemView.findViewById(R.id.smpl_txt_item_tv);
 
         }
 

@@ -74,7 +74,7 @@ class TimesDayRcvAdp extends RecyclerView.Adapter<TimesDayRcvAdp.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.times_day_item_tv);
+            textView = itemView.findViewById(R.id.times_day_item_tv);
 
         }
 

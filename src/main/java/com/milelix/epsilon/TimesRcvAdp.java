@@ -70,7 +70,7 @@ class TimesRcvAdp extends RecyclerView.Adapter<TimesRcvAdp.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.times_day_item_tv);
+            textView = itemView.findViewById(R.id.times_day_item_tv);
 
         }
 
