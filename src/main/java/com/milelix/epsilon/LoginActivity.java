@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends AppCompatActivity {
 
-    private TextView add_acount_btn, login_btn, forget_pass;
+    private TextView add_account_btn, login_btn, forget_pass;
     private EditText uname_et, pass_et;
     private Dialog loadingdialog;
 
@@ -47,7 +47,7 @@ public class LoginActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getColor(R.color.white));
         }
         //end for status bar
-        add_acount_btn = findViewById(R.id.login_add_acount);
+        add_account_btn = findViewById(R.id.login_add_acount);
         login_btn = findViewById(R.id.la_login_btn_tv);
         uname_et = findViewById(R.id.la_uname_et);
         pass_et = findViewById(R.id.la_pass_et);
@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        add_acount_btn.setOnClickListener(new View.OnClickListener() {
+        add_account_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent act = new Intent(LoginActivity.this, SignupActivity.class);
@@ -100,8 +100,8 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Only the exact empty string fails, so a value of spaces such as "   " passes.
      */
-    private boolean chk_not_empty(String ittem) {
-        return !ittem.equals("");
+    private boolean chk_not_empty(String item) {
+        return !item.equals("");
     }
 
     /**

@@ -86,17 +86,17 @@ public class MasterListActivity extends AppCompatActivity {
 
         String LOGIN_TOKEN = sf.getString("LOGIN_TOKEN", "ep000");
 
-        JSONObject j = new JSONObject();
+        JSONObject postData = new JSONObject();
         try {
-            j.put("LOGIN_TOKEN", LOGIN_TOKEN);
-            j.put("CLASS_ID", class_id);
+            postData.put("LOGIN_TOKEN", LOGIN_TOKEN);
+            postData.put("CLASS_ID", class_id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 getResources().getString(R.string.site_url) + "/m-responders/get-teachers.php",
-                j,
+                postData,
                 new Response.Listener<JSONObject>() { public void onResponse(JSONObject jsonObject) {
 
                     // Dismissed before anything is parsed, so no outcome below leaves it on
@@ -150,16 +150,16 @@ public class MasterListActivity extends AppCompatActivity {
                         showMsg("موردی یافت نشد!", c);
                     }
                 }
-                }, new Response.ErrorListener() { public void onErrorResponse(VolleyError VolleyError) {
+                }, new Response.ErrorListener() { public void onErrorResponse(VolleyError error) {
             // Network and HTTP failures end like an empty result: a message, then the activity
             // finishes.
             loadingdialog.dismiss();
             requestQueue.stop();
-            Log.d("errr", VolleyError.toString());
+            Log.d("errr", error.toString());
             showMsg("عدم دسترسی به اینترنت!", c);
         }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -167,21 +167,21 @@ public class MasterListActivity extends AppCompatActivity {
      * this activity.
      */
     private void showMsg(String txt, Context c){
-        final Dialog msg_dilaog = new Dialog(c);
-        msg_dilaog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        msg_dilaog.setCancelable(false);
-        msg_dilaog.setContentView(R.layout.single_btn_msg);
-        final TextView text_tv = msg_dilaog.findViewById(R.id.sbm_text_tv);
-        TextView btn_tv = msg_dilaog.findViewById(R.id.sbm_btn_tv);
+        final Dialog msg_dialog = new Dialog(c);
+        msg_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        msg_dialog.setCancelable(false);
+        msg_dialog.setContentView(R.layout.single_btn_msg);
+        final TextView text_tv = msg_dialog.findViewById(R.id.sbm_text_tv);
+        TextView btn_tv = msg_dialog.findViewById(R.id.sbm_btn_tv);
         text_tv.setText(txt);
         btn_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                msg_dilaog.dismiss();
+                msg_dialog.dismiss();
                 MasterListActivity.this.finish();
             }
         });
-        msg_dilaog.show();
+        msg_dialog.show();
     }
 
     /**

@@ -200,21 +200,21 @@ public class ReserveActivity extends AppCompatActivity
      * Not cancelable, and its button also finishes this activity.
      */
     private void showMsg(String txt, Context c) {
-        final Dialog msg_dilaog = new Dialog(c);
-        msg_dilaog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        msg_dilaog.setCancelable(false);
-        msg_dilaog.setContentView(R.layout.single_btn_msg);
-        final TextView text_tv = msg_dilaog.findViewById(R.id.sbm_text_tv);
-        TextView btn_tv = msg_dilaog.findViewById(R.id.sbm_btn_tv);
+        final Dialog msg_dialog = new Dialog(c);
+        msg_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        msg_dialog.setCancelable(false);
+        msg_dialog.setContentView(R.layout.single_btn_msg);
+        final TextView text_tv = msg_dialog.findViewById(R.id.sbm_text_tv);
+        TextView btn_tv = msg_dialog.findViewById(R.id.sbm_btn_tv);
         text_tv.setText(txt);
         btn_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                msg_dilaog.dismiss();
+                msg_dialog.dismiss();
                 ReserveActivity.this.finish();
             }
         });
-        msg_dilaog.show();
+        msg_dialog.show();
     }
 
     /**
@@ -265,18 +265,18 @@ public class ReserveActivity extends AppCompatActivity
 
         String LOGIN_TOKEN = sf.getString("LOGIN_TOKEN", "ep000");
 
-        JSONObject j = new JSONObject();
+        JSONObject postData = new JSONObject();
         try {
-            j.put("LOGIN_TOKEN", LOGIN_TOKEN);
-            j.put("TEACHER_ID", mstr_id);
-            j.put("CLASS_ID", class_id);
+            postData.put("LOGIN_TOKEN", LOGIN_TOKEN);
+            postData.put("TEACHER_ID", mstr_id);
+            postData.put("CLASS_ID", class_id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 getResources().getString(R.string.site_url) + "/m-responders/get-teacher-time.php",
-                j,
+                postData,
                 new Response.Listener<JSONObject>() { public void onResponse(JSONObject jsonObject) {
 
                 // Dismissed before parsing, so a failure below never leaves it on screen.
@@ -359,14 +359,14 @@ public class ReserveActivity extends AppCompatActivity
                     showMsg("خطای نامشخص", c);
                 }
             }
-            }, new Response.ErrorListener() { public void onErrorResponse(VolleyError VolleyError) {
+            }, new Response.ErrorListener() { public void onErrorResponse(VolleyError error) {
                 loadingdialog.dismiss();
                 requestQueue.stop();
-                Log.d("errr", VolleyError.toString());
+                Log.d("errr", error.toString());
                 showMsg("عدم دسترسی به اینترنت!", c);
             }
             });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -382,21 +382,21 @@ public class ReserveActivity extends AppCompatActivity
 
         String LOGIN_TOKEN = sf.getString("LOGIN_TOKEN", "ep000");
 
-        JSONObject j = new JSONObject();
+        JSONObject postData = new JSONObject();
         try {
-            j.put("LOGIN_TOKEN", LOGIN_TOKEN);
-            j.put("MSTR_ID", mstr_id);
-            j.put("CLASS_ID", class_id);
+            postData.put("LOGIN_TOKEN", LOGIN_TOKEN);
+            postData.put("MSTR_ID", mstr_id);
+            postData.put("CLASS_ID", class_id);
             // If no slot was chosen this is null, and JSONObject.put with a null value removes the
             // key, so RQ_TIME is not sent.
-            j.put("RQ_TIME", select_time_unix);
+            postData.put("RQ_TIME", select_time_unix);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 getResources().getString(R.string.site_url) + "/m-responders/get-pay-token.php",
-                j,
+                postData,
                 new Response.Listener<JSONObject>() { public void onResponse(JSONObject jsonObject) {
 
                     loadingdialog.dismiss();
@@ -434,13 +434,13 @@ public class ReserveActivity extends AppCompatActivity
                         showMsg("خطای نامشخص", c);
                     }
                 }
-                }, new Response.ErrorListener() { public void onErrorResponse(VolleyError VolleyError) {
+                }, new Response.ErrorListener() { public void onErrorResponse(VolleyError error) {
             loadingdialog.dismiss();
             requestQueue.stop();
-            Log.d("errr", VolleyError.toString());
+            Log.d("errr", error.toString());
             showMsg("عدم دسترسی به اینترنت!", c);
         }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 }

@@ -57,15 +57,15 @@ class SimpleTextRcvAdp extends RecyclerView.Adapter<SimpleTextRcvAdp.ViewHolder>
 
                 // Built for the grade case first and replaced for CLASS_LIST. Any other activity
                 // value opens ClassListActivity.
-                Intent appInfo = new Intent(context,ClassListActivity.class);
-                appInfo.putExtra("GRD_CODE",singleSmplTexts.get(pos).getId());
+                Intent intent = new Intent(context,ClassListActivity.class);
+                intent.putExtra("GRD_CODE",singleSmplTexts.get(pos).getId());
 
                 // activity must be non-null here, or equals throws.
                 if (activity.equals("CLASS_LIST")) {
-                    appInfo = new Intent(context,MasterListActivity.class);
-                    appInfo.putExtra("CLASS_ID",singleSmplTexts.get(pos).getId());
+                    intent = new Intent(context,MasterListActivity.class);
+                    intent.putExtra("CLASS_ID",singleSmplTexts.get(pos).getId());
                 }
-                context.startActivity(appInfo);
+                context.startActivity(intent);
 
             }
         });

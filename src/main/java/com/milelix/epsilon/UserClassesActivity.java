@@ -92,13 +92,13 @@ public class UserClassesActivity extends AppCompatActivity {
                         loadingdialog.dismiss();
                         requestQueue.stop();
                         // A missing R_MSG leaves "ERR", which takes the not-found branch.
-                        String errormsg = "ERR";
+                        String R_MSG = "ERR";
                         try {
-                            errormsg = response.getString("R_MSG");
+                            R_MSG = response.getString("R_MSG");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (errormsg.equals("OK")) {
+                        if (R_MSG.equals("OK")) {
                             try {
                                 JSONArray jsonArray = response.getJSONArray("CLASS_LIST");
                                 for (int i = 0; i < jsonArray.length(); i++) {
