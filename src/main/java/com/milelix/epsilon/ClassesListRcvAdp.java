@@ -81,8 +81,7 @@ class ClassesListRcvAdp extends RecyclerView.Adapter<ClassesListRcvAdp.ViewHolde
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by the logical density. For example, density 2.0 turns 15 dp into 30 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -71,7 +71,7 @@ public class UserClassesActivity extends AppCompatActivity {
         showLoadingMsg(context);
         singleClasses = new ArrayList<>();
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        SharedPreferences pref = context.getSharedPreferences("USER_INFO", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER_INFO", MODE_PRIVATE);
         // With no stored token, the fixed default is sent, so the request is still made.
         String loginToken = pref.getString("LOGIN_TOKEN", "ep000");
         //request json
@@ -109,8 +109,7 @@ public class UserClassesActivity extends AppCompatActivity {
                                 // An empty CLASS_LIST gets the not-found message instead of an
                                 // empty adapter.
                                 if (singleClasses.size() > 0) {
-                                    ClassesListRcvAdp classesListRcvAdp = new ClassesListRcvAdp(singleClasses,UserClassesActivity.this);
-                                    recyclerView.setAdapter(classesListRcvAdp);
+                                    recyclerView.setAdapter(new ClassesListRcvAdp(singleClasses,UserClassesActivity.this));
                                 } else {
                                     showMsg("موردی یافت نشد!",context);
                                 }
